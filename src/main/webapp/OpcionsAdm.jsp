@@ -13,6 +13,14 @@
 		<input type="submit" value="Inicialitzar">
 	</form>
 
+	<h2>Certificat amb un parell de claus nou</h2>
+	<form action="Usuari" method="post">
+		Nom: <input type="text" name="nom">
+		Primer cognom: <input type="text" name="cognom1">
+		Segon cognom: <input type="text" name="cognom2">
+		<input type="submit" value="Generar el certificat">
+	</form>
+
 	<h2>Certificat a partir d'una petició</h2>
 	<a href="Usuari2">Generar el certificat de la petició C:/TFC/Peticion</a>
 
@@ -37,6 +45,17 @@
 		Fi (dia/mes/any): <input type="text" name="diaFi" size="2"> /
 		<input type="text" name="mesFi" size="2"> /
 		<input type="text" name="anyFi" size="4">
+		<input type="submit" value="Consultar">
+	</form>
+
+	<h2>Consulta per nom</h2>
+	<form action="ConsultaNom" method="post">
+		Nom o cognom: <input type="text" name="nom">
+		<input type="submit" value="Consultar">
+	</form>
+
+	<h2>Consulta dels certificats vàlids</h2>
+	<form action="ConsultaValids" method="post">
 		<input type="submit" value="Consultar">
 	</form>
 </body>
