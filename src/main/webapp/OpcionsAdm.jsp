@@ -1,4 +1,11 @@
 <%@ page language="java" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"%>
+<%
+	//Només hi arriba l'administrador que ha entrat la contrasenya
+	if (session.getAttribute("administrador") == null) {
+		response.sendRedirect("Password.jsp");
+		return;
+	}
+%>
 <!DOCTYPE html>
 <html>
 <head>

@@ -31,7 +31,7 @@ public class AccesoBD {
 	
 	/**
 	 * Funció que obre la connexió a la base de dades
-	 * @return Connexió a la base de dades (null en cas d'error).
+	 * @return Connexió a la base de dades.
 	 * @throws IOException 
 	 * @throws ClassNotFoundException 
 	 * @throws SQLException
@@ -47,6 +47,7 @@ public class AccesoBD {
 		   con = DriverManager.getConnection(dbURL,parameters.get("user"), parameters.get("passwd"));			
 		} catch (SQLException e){
 		   e.printStackTrace();
+		   throw e;
 		}
 		return con;
 

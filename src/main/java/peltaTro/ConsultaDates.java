@@ -32,7 +32,12 @@ public class ConsultaDates extends HttpServlet {
 	 * @throws ServletException
 	 * @throws IOException
 	 */
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        //Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+        if (request.getSession().getAttribute("administrador") == null) {
+            response.sendRedirect("Password.jsp");
+            return;
+        }
         //Agafem amb request.getParameter els parametres de les dues dates
     	int diaI, mesI, anyI, diaF, mesF, anyF;
     	

@@ -28,7 +28,12 @@ public class ConsultaNom extends HttpServlet {
 	 * @throws ServletException
 	 * @throws IOException
 	 */
-	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+		if (request.getSession().getAttribute("administrador") == null) {
+			response.sendRedirect("Password.jsp");
+			return;
+		}
 		String nom = request.getParameter("nom");
 		PerNom pn = new PerNom();
 		List<Cert> lista = null;

@@ -22,6 +22,11 @@ public class Inicialitzar extends HttpServlet {
      * @see HttpServlet#doGet(HttpServletRequest, HttpServletResponse)
      */
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+		if (request.getSession().getAttribute("administrador") == null) {
+			response.sendRedirect("Password.jsp");
+			return;
+		}
 		ResetBD reset = new ResetBD();
 		//Reset de la BD
    		try {
@@ -29,9 +34,11 @@ public class Inicialitzar extends HttpServlet {
 		} catch (ClassNotFoundException e) {
 			System.out.println("ERROR: No trobo la classe");
 			e.printStackTrace();
+			throw new ServletException(e);
 		} catch (SQLException e) {
 			System.out.println("Unexpected error: " + e.getMessage());
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
    		//Generar les claus de l'entitat de certificacio
    		parellClausCA pCA = new parellClausCA();

@@ -34,7 +34,8 @@ public class Password extends HttpServlet {
 			
 			//Comparem la contrasenya obtinguda pel servlet amb la contrasenya bona
 			if (password.equals(r1)) {
-				//Si la contrasenya es correcte avança a la pàgina OpcionsAdm.jsp
+				//Si la contrasenya es correcte la sessió queda com a administrador i avança a la pàgina OpcionsAdm.jsp
+				request.getSession().setAttribute("administrador", true);
 				response.sendRedirect("OpcionsAdm.jsp");
 			} else {
 				//Torna a la pàgina Password.jsp

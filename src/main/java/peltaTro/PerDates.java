@@ -21,9 +21,11 @@ public class PerDates {
 		} catch (IOException e1) {
 			System.out.println("ERROR: Problemes d'entrada-sortida");
 			e1.printStackTrace();
+			throw new SQLException(e1);
 		} catch (ClassNotFoundException e1) {
 			System.out.println("ERROR: Classe no trobada");
 			e1.printStackTrace();
+			throw new SQLException(e1);
 		}
 		con.setAutoCommit(false);
 

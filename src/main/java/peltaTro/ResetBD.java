@@ -28,6 +28,8 @@ public class ResetBD {
 			con.commit();
 		} catch (SQLException e) {
 			System.out.println("Unexpected error: " + e.getMessage());
+			AccesoBD.closeConnection(con);
+			throw e;
 		} catch (Exception e) {
 			con.rollback();
 			System.out.println("ERROR (" + e.getClass() + "): " + e.getMessage());

@@ -12,6 +12,11 @@ public class Revocar extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+		if (request.getSession().getAttribute("administrador") == null) {
+			response.sendRedirect("Password.jsp");
+			return;
+		}
 
 		String nom = request.getParameter("nom");
 		String cognom1 = request.getParameter("cognom1");

@@ -22,6 +22,11 @@ public class Usuari extends HttpServlet {
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
+		//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+		if (request.getSession().getAttribute("administrador") == null) {
+			response.sendRedirect("Password.jsp");
+			return;
+		}
 		String arxiu = "";
 		String nom = request.getParameter("nom");
 		String cognom1 = request.getParameter("cognom1");

@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.SignatureException;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,8 +30,13 @@ import org.bouncycastle.util.encoders.Base64;
 public class Usuari2 extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
-	protected void doGet(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
+		//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+		if (request.getSession().getAttribute("administrador") == null) {
+			response.sendRedirect("Password.jsp");
+			return;
+		}
 		String arxiu = "";
 		String nom = "";
 		String cognom1 = "";
@@ -62,9 +68,9 @@ public class Usuari2 extends HttpServlet {
 		br.close();
 
 		// Llegim el contingut de la petició i el decodifiquem
-		byte[] bufferPet = new byte[5000];
+		byte[] bufferPet = new byte[(int) tempPet.length()];
 		FileInputStream in = new FileInputStream(nom1 + ".tmp");
-		in.read(bufferPet, 0, 5000);
+		in.read(bufferPet, 0, bufferPet.length);
 		in.close();
 
 		byte[] req = Base64.decode(bufferPet);
@@ -85,8 +91,12 @@ public class Usuari2 extends HttpServlet {
 			Security.addProvider(new BouncyCastleProvider());
 			PublicKey clauPubUs = peticio.getPublicKey();
 			// operació d'inserció del certificat (userCert) a la BD:
-			// dataInici, dataFi, nombre i clau pública
-			arxiu = ic.insertarCert(cert, clauPubUs);
+			// dataInici, dataFi, nombre i clau pública,
+			// només si la petició està signada amb la clau privada d'aquesta clau pública
+			if (peticio.verify("BC"))
+				arxiu = ic.insertarCert(cert, clauPubUs);
+			else
+				System.out.println("ERROR: La signatura de la petició no és vàlida");
 			
 			
 		} catch (ClassNotFoundException e) {
@@ -103,6 +113,9 @@ public class Usuari2 extends HttpServlet {
 			e.printStackTrace();
 		} catch (NoSuchProviderException e) {
 			System.out.println("ERROR: El proveidor de seguretat no existeix");
+			e.printStackTrace();
+		} catch (SignatureException e) {
+			System.out.println("ERROR: Signatura de la petició no vàlida");
 			e.printStackTrace();
 		}
 		

@@ -29,6 +29,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Date;
 import java.util.Properties;
 
+import javax.naming.ldap.Rdn;
 import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.DERIA5String;
@@ -124,7 +125,7 @@ public class certificatUsuari {
 				//Generem un certificat a través del generador de certificats de BC
 				X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
 				//Definim el nom de l'usuari
-		        String sujeto = "CN=" + usuari;
+		        String sujeto = "CN=" + Rdn.escapeValue(usuari);
 				X500Principal dnName = new X500Principal(sujeto);
 				//Número de sèrie de l'usuari
 				BigInteger serialNumber = BigInteger.valueOf(nombre);
@@ -290,7 +291,7 @@ public class certificatUsuari {
 				//Generem un certificat a través del generador de certificats de BC
 				X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
 				//Definim el nom de l'usuari
-		        String sujeto = "CN=" + usuari;
+		        String sujeto = "CN=" + Rdn.escapeValue(usuari);
 				X500Principal dnName = new X500Principal(sujeto);
 				//Número de sèrie de l'usuari
 				BigInteger serialNumber = BigInteger.valueOf(nombre);

@@ -25,6 +25,11 @@ public class demanaCRL extends HttpServlet {
      * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse response)
      */
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    	//Només l'administrador que ha entrat la contrasenya pot fer aquesta acció
+    	if (request.getSession().getAttribute("administrador") == null) {
+    		response.sendRedirect("Password.jsp");
+    		return;
+    	}
 
     	
     	//Comencem obtenint la llista de certificats revocats

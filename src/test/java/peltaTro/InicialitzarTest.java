@@ -3,7 +3,10 @@ package peltaTro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import java.io.FileInputStream;
@@ -13,7 +16,9 @@ import java.security.Key;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.sql.Connection;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.Test;
@@ -41,5 +46,21 @@ public class InicialitzarTest extends Proves {
 		assertEquals(ca, magatzem.getCertificate("Criptotal"));
 		Key clau = magatzem.getKey("Criptotal", rutes.getProperty("pswd1").toCharArray());
 		assertArrayEquals(Files.readAllBytes(Paths.get(rutes.getProperty("clauCApriv"))), clau.getEncoded());
+	}
+
+	@Test
+	public void siNoPotBuidarLaTaulaNoRegeneraLaCA() throws Exception {
+		byte[] magatzemCA = Files.readAllBytes(Paths.get(rutes.getProperty("magatzem")));
+		HttpServletResponse response = mock(HttpServletResponse.class);
+		Connection con = AccesoBD.getConnection();
+		con.createStatement().execute("ALTER TABLE certificados RENAME TO certificados_apart");
+		try {
+			assertThrows(ServletException.class, () -> new Inicialitzar().doGet(peticio(), response));
+		} finally {
+			con.createStatement().execute("ALTER TABLE certificados_apart RENAME TO certificados");
+			AccesoBD.closeConnection(con);
+		}
+		verify(response, never()).sendRedirect(anyString());
+		assertArrayEquals(magatzemCA, Files.readAllBytes(Paths.get(rutes.getProperty("magatzem"))));
 	}
 }

@@ -21,6 +21,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
@@ -51,8 +52,12 @@ public abstract class Proves {
 		new ResetBD().resetBD();
 	}
 
+	/** Petició de l'administrador, que ja ha entrat la contrasenya. */
 	static HttpServletRequest peticio(String... parametres) {
 		HttpServletRequest request = mock(HttpServletRequest.class);
+		HttpSession sessio = mock(HttpSession.class);
+		when(sessio.getAttribute("administrador")).thenReturn(true);
+		when(request.getSession()).thenReturn(sessio);
 		for (int i = 0; i < parametres.length; i += 2)
 			when(request.getParameter(parametres[i])).thenReturn(parametres[i + 1]);
 		return request;

@@ -39,4 +39,14 @@ public class UsuariTest extends Proves {
 		assertArrayEquals(Files.readAllBytes(Paths.get(ruta + ".privada")), clau.getEncoded());
 		assertArrayEquals(Files.readAllBytes(Paths.get(ruta + ".publica")), cert.getPublicKey().getEncoded());
 	}
+
+	@Test
+	public void unaComaDelCognomQuedaDinsDelCN() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new Usuari().doPost(peticio("nom", "Anna", "cognom1", "Roca", "cognom2", "Vila, filla"), resposta(bytes));
+		KeyStore p12 = KeyStore.getInstance("PKCS12", "BC");
+		p12.load(new ByteArrayInputStream(bytes.toByteArray()), rutes.getProperty("pswd2").toCharArray());
+		X509Certificate cert = (X509Certificate) p12.getCertificate("Usuari1");
+		assertEquals("CN=Anna Roca Vila\\, filla", cert.getSubjectX500Principal().getName());
+	}
 }

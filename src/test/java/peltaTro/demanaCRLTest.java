@@ -2,13 +2,18 @@ package peltaTro;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
 import java.io.FileInputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
+import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -40,5 +45,16 @@ public class demanaCRLTest extends Proves {
 	public void senseRevocatsLaCRLEsBuida() throws Exception {
 		insereix("Anna", "Roca", "Vila", data(2027, 1, 1), data(2028, 1, 1));
 		assertNull(demanaCRL().getRevokedCertificates());
+	}
+
+	@Test
+	public void senseLaConfiguracioDeLaBDLaCRLDonaErrorDeBD() throws Exception {
+		Path bd = Paths.get("C:/TFC/bd.properties"), apart = Paths.get("C:/TFC/bd.properties.apart");
+		Files.move(bd, apart);
+		try {
+			assertThrows(SQLException.class, () -> new CRL().llistaCRL());
+		} finally {
+			Files.move(apart, bd);
+		}
 	}
 }
