@@ -26,7 +26,7 @@ public class ConsultaDates extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Funció que processa la consulta entre dues dates de certificats revocats.
+	 * Funció que processa la consulta entre dues dates de certificats vàlids.
 	 * @param request Atributs de l'objecte HttpServletRequest
 	 * @param response Atributs de l'objecte HttpServletResponse
 	 * @throws ServletException
@@ -78,9 +78,8 @@ public class ConsultaDates extends HttpServlet {
 		        //Escribimos los elementos de la lista en el fichero
 		        Iterator<Cert> iter = lista.iterator();
 		        while(iter.hasNext()){
-		        	String revo = iter.next().toString();		
-		            pw.println(revo);
-		            lista.iterator().next();
+		        	String linia = iter.next().toString();		
+		            pw.println(linia);
 		        }
 		    }catch (Exception e) {
 		       e.printStackTrace();
@@ -103,8 +102,7 @@ public class ConsultaDates extends HttpServlet {
         response.setContentType("application/octet-stream");
         //Establimos el nom del fitxer
         response.setHeader("Content-Disposition","attachment;filename=ConsultaPerDates");
-        String ruta = rutaFitxer; 
-        File file = new File(ruta);
+        File file = new File(rutaFitxer);
         FileInputStream fileIn = new FileInputStream(file);
         ServletOutputStream out = response.getOutputStream();
 

@@ -54,17 +54,15 @@ public class demanaCRL extends HttpServlet {
 		Cert revo=null;
         
         //Degut a que no conec el número de revocats guardo la llista en un iterator
-		Iterator iter = lista.iterator();
+		Iterator<Cert> iter = lista.iterator();
 		int serialNumber;
 		//Afegeixo els números de sèrie dels revocats al CRL
 		while(iter.hasNext()){
 			//obtinc un revocat i obtenim la informació necessària
-			revo = (Cert)iter.next();
+			revo = iter.next();
 			serialNumber=revo.getSerialNumber();
 			//afegeixo el revocats al CRL
 			crlBC=llista.afegirCert(serialNumber, crlBC);
-			
-			lista.iterator().next();
 		}
 				
 				try{
