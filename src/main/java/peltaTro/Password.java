@@ -27,13 +27,13 @@ public class Password extends HttpServlet {
 		try {
 			Properties prop = new Properties();
 			prop = loadParams("C:/TFC/rutas.properties");
-			String r1 = prop.getProperty("pswd3");
+			String pswd3 = prop.getProperty("pswd3");
 			//Agafem amb request.getParameter el parametre (password) de la petició
 			String password;
 			password = request.getParameter("pass");
 			
 			//Comparem la contrasenya obtinguda pel servlet amb la contrasenya bona
-			if (password.equals(r1)) {
+			if (password.equals(pswd3)) {
 				//Si la contrasenya es correcte la sessió queda com a administrador i avança a la pàgina OpcionsAdm.jsp
 				request.getSession().setAttribute("administrador", true);
 				response.sendRedirect("OpcionsAdm.jsp");

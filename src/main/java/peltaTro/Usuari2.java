@@ -47,10 +47,10 @@ public class Usuari2 extends HttpServlet {
 		Date dataFi = cal.getTime();
 
 		// Eliminem la primera i l'última línia de la petició
-		String nom1 = "C:/TFC/Peticion";
-		File tempPet = new File(nom1 + ".tmp");
+		String rutaPeticio = "C:/TFC/Peticion";
+		File tempPet = new File(rutaPeticio + ".tmp");
 
-		BufferedReader br = new BufferedReader(new FileReader(nom1));
+		BufferedReader br = new BufferedReader(new FileReader(rutaPeticio));
 		PrintWriter pw = new PrintWriter(new FileWriter(tempPet));
 
 		String lactual = null;
@@ -69,7 +69,7 @@ public class Usuari2 extends HttpServlet {
 
 		// Llegim el contingut de la petició i el decodifiquem
 		byte[] bufferPet = new byte[(int) tempPet.length()];
-		FileInputStream in = new FileInputStream(nom1 + ".tmp");
+		FileInputStream in = new FileInputStream(rutaPeticio + ".tmp");
 		in.read(bufferPet, 0, bufferPet.length);
 		in.close();
 

@@ -42,13 +42,13 @@ public class certificatCA {
 		try {
 			Properties prop = new Properties();
 			prop = loadParams("C:/TFC/rutas.properties");
-			String r1 = prop.getProperty("clauCApriv");
-			String r2 = prop.getProperty("clauCApub");
-			String r3 = prop.getProperty("certiCA");
-			String r4 = prop.getProperty("magatzem");
+			String clauPrivPath = prop.getProperty("clauCApriv");
+			String clauPubPath = prop.getProperty("clauCApub");
+			String certiCAPath = prop.getProperty("certiCA");
+			String magatzemPath = prop.getProperty("magatzem");
 
-			String r5 = prop.getProperty("pswd1");
-			String r6 = prop.getProperty("pswd2");
+			String pswd1 = prop.getProperty("pswd1");
+			String pswd2 = prop.getProperty("pswd2");
 
 			Security.addProvider(new BouncyCastleProvider());
 			System.out.println("Iniciem la generació del certificat");
@@ -66,7 +66,7 @@ public class certificatCA {
 				KeyFactory keyFactoryRSA = KeyFactory.getInstance("RSA", "BC"); // introduir clau privada
 				try {
 					byte[] bufferPriv = new byte[5000];
-					FileInputStream in = new FileInputStream(r1);
+					FileInputStream in = new FileInputStream(clauPrivPath);
 					in.read(bufferPriv, 0, 5000);
 					in.close();
 					PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPriv);
@@ -75,7 +75,7 @@ public class certificatCA {
 
 					// introduir clau pública
 					byte[] bufferPub = new byte[5000];
-					in = new FileInputStream(r2);
+					in = new FileInputStream(clauPubPath);
 					in.read(bufferPub, 0, 5000);
 					in.close();
 					X509EncodedKeySpec clauPublicaSpec = new X509EncodedKeySpec(bufferPub);
@@ -110,22 +110,22 @@ public class certificatCA {
 						// generar keystore
 						KeyStore magatzem = KeyStore.getInstance("PKCS12", "BC");
 						magatzem.load(null, null);
-						char[] contrasenya = r5.toCharArray();
-						String aliasCA = r5;
+						char[] contrasenya = pswd1.toCharArray();
+						String aliasCA = pswd1;
 						magatzem.setCertificateEntry(aliasCA, certCA);
 						Certificate[] cadena = new Certificate[1];
 						cadena[0] = certCA;
 						magatzem.setKeyEntry(aliasCA, clauPrivada, contrasenya, cadena);
 						System.out.println("Keystore generat");
 
-						FileOutputStream out = new FileOutputStream(r3);
+						FileOutputStream out = new FileOutputStream(certiCAPath);
 						out.write(certCA.getEncoded());
 						out.close();
 						System.out.println("Certificat guardat al disc (és un caprici)");
 
 						// guardar keystore
-						out = new FileOutputStream(r4);
-						char[] password = r6.toCharArray();
+						out = new FileOutputStream(magatzemPath);
+						char[] password = pswd2.toCharArray();
 						magatzem.store(out, password);
 						out.close();
 						System.out.println("Keystore guardat");

@@ -70,11 +70,11 @@ public class demanaCRL extends HttpServlet {
 		    		Properties prop = new Properties();
 		    		prop = loadParams("C:/TFC/rutas.properties");
 		    		//Genero variables amb els indicatius que hi ha al properties
-		    		String r1= prop.getProperty("rutaCRL");
+		    		String rutaCRL= prop.getProperty("rutaCRL");
 		    		
 		    		try {
 		    			//Creo el fitxer de la CRL
-		    			FileOutputStream out = new FileOutputStream(r1);
+		    			FileOutputStream out = new FileOutputStream(rutaCRL);
 		    			//Escric el CRL en el fitxer obert
 		    			out.write(crlBC.getEncoded());
 		    			//Tanco el fitxer

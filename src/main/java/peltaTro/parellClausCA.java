@@ -30,8 +30,8 @@ public class parellClausCA {
     		try {
     			prop = loadParams(rutaProp);
     		
-    		String r1= prop.getProperty("clauCApriv");
-    		String r2= prop.getProperty("clauCApub");
+    		String clauPrivPath= prop.getProperty("clauCApriv");
+    		String clauPubPath= prop.getProperty("clauCApub");
     		
     		//Carreguem el proveïdor de seguretat
     		Security.addProvider(new BouncyCastleProvider());
@@ -54,7 +54,7 @@ public class parellClausCA {
 				//Guardo la clau privada en un fitxer
 	            FileOutputStream out;
 					//Obro el fitxer, sobrescric
-					out = new FileOutputStream(r1);
+					out = new FileOutputStream(clauPrivPath);
 					//Escric la clau privada en el fitxer obert
 					out.write(pkcs8Spec.getEncoded());
 					//Tanco el fitxer
@@ -62,7 +62,7 @@ public class parellClausCA {
 				
 					//Recupero la clau del magatzem local
 					byte[] bufferPriv = new byte[5000];
-					FileInputStream in = new FileInputStream(r1);
+					FileInputStream in = new FileInputStream(clauPrivPath);
 					//Carreguem la clau en el buffer
 					in.read(bufferPriv, 0, 5000);
 					//Tanco el fitxer
@@ -85,7 +85,7 @@ public class parellClausCA {
 					X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(clauPublica.getEncoded());
 					//Guardo la clau pública en un fitxer
 					//Obro el fitxer, sobrescric
-					out = new FileOutputStream(r2);
+					out = new FileOutputStream(clauPubPath);
 					//Escric la clau pública en el fitxer obert
 					out.write(x509Spec.getEncoded());
 					//Tanco el fitxer
@@ -93,7 +93,7 @@ public class parellClausCA {
 				
 					//Recupero la clau del magatzem local
 					byte[] bufferPub = new byte[5000];
-					in = new FileInputStream(r2);
+					in = new FileInputStream(clauPubPath);
 					//Carreguem la clau en el buffer
 					in.read(bufferPub, 0, 5000);
 					//Tanco el fitxer

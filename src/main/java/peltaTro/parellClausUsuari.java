@@ -28,7 +28,7 @@ public class parellClausUsuari {
     		try {
     			prop = loadParams(rutaProp);
     		
-    		String r1= prop.getProperty("rutaUS");
+    		String rutaUS= prop.getProperty("rutaUS");
     		
     		//Carreguem el proveïdor de seguretat
     		Security.addProvider(new BouncyCastleProvider());
@@ -44,10 +44,10 @@ public class parellClausUsuari {
 				
 				PKCS8EncodedKeySpec pkcs8Spec = new PKCS8EncodedKeySpec(clauPrivada.getEncoded());
 				//Guardo la clau privada en un fitxer
-				String nom1;
-				nom1=r1 + nombre + ".privada";
+				String clauPrivUSFile;
+				clauPrivUSFile=rutaUS + nombre + ".privada";
 				//Obro el fitxer, sobrescric
-				FileOutputStream out = new FileOutputStream(nom1);
+				FileOutputStream out = new FileOutputStream(clauPrivUSFile);
 				//Escric la clau privada en el fitxer obert
 				out.write(pkcs8Spec.getEncoded());
 				//Tanco el fitxer
@@ -55,10 +55,10 @@ public class parellClausUsuari {
 				
 				X509EncodedKeySpec x509Spec = new X509EncodedKeySpec(clauPublica.getEncoded());
 				//Guardo la clau pública en un fitxer
-				String nom2;
-				nom2=r1 + nombre + ".publica";
+				String clauPubUSFile;
+				clauPubUSFile=rutaUS + nombre + ".publica";
 				//Obro el fitxer, sobrescric
-				out = new FileOutputStream(nom2);
+				out = new FileOutputStream(clauPubUSFile);
 				//Escric la clau pública en el fitxer obert
 				out.write(x509Spec.getEncoded());
 				//Tanco el fitxer
