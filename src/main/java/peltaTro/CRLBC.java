@@ -53,18 +53,16 @@ public class CRLBC {
 			try {
 				KeyFactory keyFactoryRSA= KeyFactory.getInstance("RSA","BC");
 				//Carrego l'emmagatzem de claus i certificats de l'entitat de certificació
-				String magatzemFile = magatzemPath;
 				char [] password=pswd2.toCharArray();
 				KeyStore magatzem= KeyStore.getInstance("PKCS12","BC");
-				FileInputStream in= new FileInputStream(magatzemFile);
+				FileInputStream in= new FileInputStream(magatzemPath);
 				magatzem.load(in,password);
 				in.close();
 				//Agafo el certificat de la CA del magatzem
 				X509Certificate CAcert=(X509Certificate)magatzem.getCertificate("Criptotal");
 				//Agafo la clau privada de la CA
-				String clauPrivFile = clauPrivPath; 
 				byte [] bufferPrivCA = new byte[5000];
-				in = new FileInputStream(clauPrivFile);
+				in = new FileInputStream(clauPrivPath);
 				in.read(bufferPrivCA,0,5000);
 				in.close();
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);
@@ -130,18 +128,16 @@ public class CRLBC {
 				Security.addProvider(new BouncyCastleProvider());
 				KeyFactory keyFactoryRSA= KeyFactory.getInstance("RSA","BC");
 				//Carrego l'emmagatzem de claus i certificats de l'entitat de certificació
-				String magatzemFile = magatzemPath;
 				char [] password=pswd2.toCharArray();
 				KeyStore magatzem= KeyStore.getInstance("PKCS12","BC");
-				FileInputStream in= new FileInputStream(magatzemFile);
+				FileInputStream in= new FileInputStream(magatzemPath);
 				magatzem.load(in,password);
 				in.close();
 				//Agafo el certificat de la CA del magatzem
 				X509Certificate CAcert=(X509Certificate)magatzem.getCertificate("Criptotal");
 				//Agafo la clau privada de la CA
-				String clauPrivFile = clauPrivPath; 
 				byte [] bufferPrivCA = new byte[5000];
-				in = new FileInputStream(clauPrivFile);
+				in = new FileInputStream(clauPrivPath);
 				in.read(bufferPrivCA,0,5000);
 				in.close();
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);

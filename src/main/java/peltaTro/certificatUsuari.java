@@ -50,19 +50,19 @@ public class certificatUsuari {
 
 	public String generaCertificatUsuari(int nombre, String usuari, Date startDate, Date expiryDate) {
 		//Recullo informació del fitxer de propietats
-		String nom5 = "";
+		String arxiu = "";
 		try {
 			Properties prop = new Properties();
 			String rutaProp="C:/TFC/rutas.properties";
 			prop = loadParams(rutaProp);
     		
-    		String r1= prop.getProperty("rutaUS");
-    		String r2= prop.getProperty("clauCApriv");
-    		String r3= prop.getProperty("magatzem");
-    		String r4= prop.getProperty("pswd2");
-    		String r5= prop.getProperty("pswd1");
-    		String r6= prop.getProperty("magatzemUS");
-    		String r7= prop.getProperty("URLCRL");
+    		String rutaUS= prop.getProperty("rutaUS");
+    		String clauPrivPath= prop.getProperty("clauCApriv");
+    		String magatzemPath= prop.getProperty("magatzem");
+    		String pswd2= prop.getProperty("pswd2");
+    		String pswd1= prop.getProperty("pswd1");
+    		String magatzemUSPath= prop.getProperty("magatzemUS");
+    		String urlCRL= prop.getProperty("URLCRL");
     		
 		//Carreguem el proveïdor de seguretat
 		Security.addProvider(new BouncyCastleProvider());
@@ -76,10 +76,10 @@ public class certificatUsuari {
 			KeyFactory keyFactoryRSA = KeyFactory.getInstance("RSA", "BC");
 			try{
 				//Comencem recuperant la clau privada del magatzem local
-				String nom1;
-				nom1=r1 + nombre + ".privada";
+				String clauPrivUSFile;
+				clauPrivUSFile=rutaUS + nombre + ".privada";
 				byte[] bufferPriv = new byte[5000];
-				FileInputStream in = new FileInputStream(nom1);
+				FileInputStream in = new FileInputStream(clauPrivUSFile);
 				in.read(bufferPriv, 0, 5000);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
@@ -88,10 +88,10 @@ public class certificatUsuari {
 				clauPrivada = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
 				
 				//Fem el mateix amb la clau pública de l'usuari
-				String nom2;
-				nom2=r1 + nombre + ".publica";
+				String clauPubUSFile;
+				clauPubUSFile=rutaUS + nombre + ".publica";
 				byte[] bufferPub = new byte[5000];
-				in = new FileInputStream(nom2);
+				in = new FileInputStream(clauPubUSFile);
 				in.read(bufferPub, 0, 5000);
 				in.close();
 				X509EncodedKeySpec clauPublicaSpec = new X509EncodedKeySpec(bufferPub);
@@ -99,10 +99,8 @@ public class certificatUsuari {
 				KeyPair parellDeClausUS = new KeyPair(clauPublica, clauPrivada);
 				
 				//Ara recuperarem la clau privada de la CA
-				String nom3;
-				nom3=r2;
 				byte[] bufferPrivCA = new byte[5000];
-				in = new FileInputStream(nom3);
+				in = new FileInputStream(clauPrivPath);
 				in.read(bufferPrivCA, 0, 5000);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
@@ -111,12 +109,10 @@ public class certificatUsuari {
 				CAKey = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
 
 				//Comencem a recuperar el magatzem que conté el certificat de la CA. D'aquest magatzem extrauré el certificat de la CA.
-				String nom4;
-				nom4=r3;
-				char[] password = r4.toCharArray();
+				char[] password = pswd2.toCharArray();
 				KeyStore magatzem;
 				magatzem = KeyStore.getInstance("PKCS12", "BC");
-				in = new FileInputStream(nom4);
+				in = new FileInputStream(magatzemPath);
 				magatzem.load(in, password);
 				in.close();
 				//Recuperem el certificat
@@ -144,7 +140,7 @@ public class certificatUsuari {
 				certGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 				
 				//Afegim la URL de la CRL per a fer la comprovació de revocació
-		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(r7));
+		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(urlCRL));
 				GeneralNames gns = new GeneralNames(new DERSequence(gn));
 				DistributionPointName dpn = new DistributionPointName(0, gns);
 				DistributionPoint distp = new DistributionPoint(dpn, null, null);
@@ -170,7 +166,7 @@ public class certificatUsuari {
 						magatzemUS.load(null, null);
 						//Recuperem la password per a poder accedir als certificats i a la clau privada
 						//Assigno password pels certificats
-						char[] contrasenya= r5.toCharArray();
+						char[] contrasenya= pswd1.toCharArray();
 
 						//Assigno alies a l'usuari
 						String aliasUS = "Usuari" + nombre;
@@ -185,9 +181,9 @@ public class certificatUsuari {
 								contrasenya, cadena);
 						
 						// Guardem el magatzem.
-						nom5=r6 + nombre;
-						FileOutputStream out = new FileOutputStream(nom5);
-						password = r4.toCharArray();
+						arxiu=magatzemUSPath + nombre;
+						FileOutputStream out = new FileOutputStream(arxiu);
+						password = pswd2.toCharArray();
 						magatzemUS.store(out, password);
 						out.close();
 					} catch (CertificateEncodingException e) {
@@ -235,25 +231,24 @@ public class certificatUsuari {
 			System.out.println("Excepció d'entrada-sortida");
 			e1.printStackTrace();
 		}
-		return nom5;
+		return arxiu;
 	}
 
 	public String generaCertificatUsuari2(int nombre, String usuari, Date startDate, Date expiryDate, PublicKey clauPub) {
 		//Funció que fa el mateix que l'anterior, només canvia la manera de rebre les claus del usuari. En aquest cas rep la clau pública com a argument de la funció i no guarda cap clau privada al magatzem
 		//Recullo informació del fitxer de propietats
-		String nom5 = "";
+		String arxiu = "";
 		try {
 			Properties prop = new Properties();
 			String rutaProp="C:/TFC/rutas.properties";
 			prop = loadParams(rutaProp);
     		
-    		String r1= prop.getProperty("rutaUS");
-    		String r2= prop.getProperty("clauCApriv");
-    		String r3= prop.getProperty("magatzem");
-    		String r4= prop.getProperty("pswd2");
-    		String r5= prop.getProperty("pswd1");
-    		String r6= prop.getProperty("magatzemUS");
-    		String r7= prop.getProperty("URLCRL");
+    		String clauPrivPath= prop.getProperty("clauCApriv");
+    		String magatzemPath= prop.getProperty("magatzem");
+    		String pswd2= prop.getProperty("pswd2");
+    		String pswd1= prop.getProperty("pswd1");
+    		String magatzemUSPath= prop.getProperty("magatzemUS");
+    		String urlCRL= prop.getProperty("URLCRL");
 		//Carreguem el proveïdor de seguretat
 		Security.addProvider(new BouncyCastleProvider());
 		X509Certificate certUS = null;
@@ -265,10 +260,8 @@ public class certificatUsuari {
 			KeyFactory keyFactoryRSA = KeyFactory.getInstance("RSA", "BC");
 			
 				//Ara recuperarem la clau privada de la CA
-				String nom3;
-				nom3=r2;
 				byte[] bufferPrivCA = new byte[5000];
-				FileInputStream in = new FileInputStream(nom3);
+				FileInputStream in = new FileInputStream(clauPrivPath);
 				in.read(bufferPrivCA, 0, 5000);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
@@ -277,12 +270,10 @@ public class certificatUsuari {
 				CAKey = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
 
 				//Comencem a recuperar el magatzem que conté el certificat de la CA. D'aquest magatzem extrauré el certificat de la CA.
-				String nom4;
-				nom4=r3;
-				char[] password = r4.toCharArray();
+				char[] password = pswd2.toCharArray();
 				KeyStore magatzem;
 				magatzem = KeyStore.getInstance("PKCS12", "BC");
-				in = new FileInputStream(nom4);
+				in = new FileInputStream(magatzemPath);
 				magatzem.load(in, password);
 				in.close();
 				//Recuperem el certificat
@@ -310,7 +301,7 @@ public class certificatUsuari {
 				certGen.setSignatureAlgorithm("SHA256WithRSAEncryption");
 				
 				//Afegim la URL de la CRL per a fer la comprovació de revocació
-		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(r7));
+		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(urlCRL));
 				GeneralNames gns = new GeneralNames(new DERSequence(gn));
 				DistributionPointName dpn = new DistributionPointName(0, gns);
 				DistributionPoint distp = new DistributionPoint(dpn, null, null);
@@ -333,7 +324,7 @@ public class certificatUsuari {
 						//Al carregar-lo amb null el creem buit
 						magatzemUS.load(null, null);
 						//Recuperem la password per a poder accedir als certificats
-						char[] contrasenya= r5.toCharArray();
+						char[] contrasenya= pswd1.toCharArray();
 
 						//Assigno alies a l'usuari
 						String aliasUS = "Usuari" + nombre;
@@ -341,15 +332,11 @@ public class certificatUsuari {
 						//Afegim el certificat
 						magatzemUS.setCertificateEntry(aliasUS, certUS);
 
-						//Cadena de certificats de l'usuari
-						Certificate[] cadena = new Certificate[1];
-						cadena[0] = certUS;
-
 						
 						// Guardem el magatzem.
-						nom5=r6 + nombre;
-						FileOutputStream out = new FileOutputStream(nom5);
-						password = r4.toCharArray();
+						arxiu=magatzemUSPath + nombre;
+						FileOutputStream out = new FileOutputStream(arxiu);
+						password = pswd2.toCharArray();
 						magatzemUS.store(out, password);
 						out.close();
 		} catch (NoSuchAlgorithmException e) {
@@ -401,7 +388,7 @@ public class certificatUsuari {
 		System.out.println("Excepció d'entrada-sortida");
 		e1.printStackTrace();
 	}
-		return nom5;
+		return arxiu;
 	}
 	
 	private static Properties loadParams(String file) throws IOException {
