@@ -24,6 +24,7 @@ import java.util.Properties;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V2CRLGenerator;
@@ -63,7 +64,7 @@ public class CRLBC {
 				//Agafo la clau privada de la CA
 				byte [] bufferPrivCA = new byte[5000];
 				in = new FileInputStream(clauPrivPath);
-				in.read(bufferPrivCA,0,5000);
+				in.read(bufferPrivCA,0,bufferPrivCA.length);
 				in.close();
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);
 				PrivateKey CAKey = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
@@ -138,7 +139,7 @@ public class CRLBC {
 				//Agafo la clau privada de la CA
 				byte [] bufferPrivCA = new byte[5000];
 				in = new FileInputStream(clauPrivPath);
-				in.read(bufferPrivCA,0,5000);
+				in.read(bufferPrivCA,0,bufferPrivCA.length);
 				in.close();
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);
 				PrivateKey CAKey = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
@@ -154,7 +155,7 @@ public class CRLBC {
 				//"Guarde" l'antiga
 				crlGen.addCRL(crlBC);
 				//Afegisc l'entrada amb el motiu de revocació 9
-				crlGen.addCRLEntry(serialNumber, now, 9);
+				crlGen.addCRLEntry(serialNumber, now, CRLReason.privilegeWithdrawn);
 				//Creo les noves entrades
 				nuevaLista = crlGen.generateX509CRL(CAKey, "BC");
 			}  catch (CRLException e) {

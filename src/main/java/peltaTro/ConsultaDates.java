@@ -109,7 +109,7 @@ public class ConsultaDates extends HttpServlet {
         byte[] outputByte = new byte[4096];
         int llegits;
         //copy binary content to output stream
-        while((llegits = fileIn.read(outputByte, 0, 4096)) != -1)
+        while((llegits = fileIn.read(outputByte, 0, outputByte.length)) != -1)
         {
             out.write(outputByte, 0, llegits);
         }

@@ -36,7 +36,7 @@ public class InsertaCerti {
 		ResultSet rs = pst.executeQuery();
 		//Agafo el numero de certificats
 		rs.next();
-		int nombre = (rs.getInt(1));
+		int nombre = rs.getInt(1);
 		nombre += 1;
 		//Faig el prepared statement
 		pst = con.prepareStatement(sql2);

@@ -58,7 +58,7 @@ public class Usuari extends HttpServlet {
 		ServletOutputStream out = response.getOutputStream();
 		byte[] outputByte = new byte[4096];
 		int llegits;
-		while((llegits = fileIn.read(outputByte, 0, 4096)) != -1)
+		while((llegits = fileIn.read(outputByte, 0, outputByte.length)) != -1)
 		{
 			out.write(outputByte, 0, llegits);
 		}

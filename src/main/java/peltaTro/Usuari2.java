@@ -132,7 +132,7 @@ public class Usuari2 extends HttpServlet {
 		byte[] outputByte = new byte[4096];
 		// copiar binario del inputstream al outputstream
 		int llegits;
-		while((llegits = fileIn.read(outputByte, 0, 4096)) != -1)
+		while((llegits = fileIn.read(outputByte, 0, outputByte.length)) != -1)
 		{
 			out.write(outputByte, 0, llegits);
 		}

@@ -57,7 +57,7 @@ public class certificatCA {
 			cal.setTime(startDate);
 			cal.add(Calendar.YEAR, 1);
 			Date expiryDate = cal.getTime(); // fecha de expiracion
-			BigInteger serialNumber = new BigInteger("1"); // número de serie
+			BigInteger serialNumber = BigInteger.ONE; // número de serie
 															// del
 															// certificado
 			X509Certificate certCA = null;
@@ -67,7 +67,7 @@ public class certificatCA {
 				try {
 					byte[] bufferPriv = new byte[5000];
 					FileInputStream in = new FileInputStream(clauPrivPath);
-					in.read(bufferPriv, 0, 5000);
+					in.read(bufferPriv, 0, bufferPriv.length);
 					in.close();
 					PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPriv);
 					PrivateKey clauPrivada = keyFactoryRSA.generatePrivate(clauPrivadaSpec);
@@ -76,7 +76,7 @@ public class certificatCA {
 					// introduir clau pública
 					byte[] bufferPub = new byte[5000];
 					in = new FileInputStream(clauPubPath);
-					in.read(bufferPub, 0, 5000);
+					in.read(bufferPub, 0, bufferPub.length);
 					in.close();
 					X509EncodedKeySpec clauPublicaSpec = new X509EncodedKeySpec(bufferPub);
 					PublicKey clauPublica = keyFactoryRSA.generatePublic(clauPublicaSpec);

@@ -80,7 +80,7 @@ public class certificatUsuari {
 				clauPrivUSFile=rutaUS + nombre + ".privada";
 				byte[] bufferPriv = new byte[5000];
 				FileInputStream in = new FileInputStream(clauPrivUSFile);
-				in.read(bufferPriv, 0, 5000);
+				in.read(bufferPriv, 0, bufferPriv.length);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPriv);
@@ -92,7 +92,7 @@ public class certificatUsuari {
 				clauPubUSFile=rutaUS + nombre + ".publica";
 				byte[] bufferPub = new byte[5000];
 				in = new FileInputStream(clauPubUSFile);
-				in.read(bufferPub, 0, 5000);
+				in.read(bufferPub, 0, bufferPub.length);
 				in.close();
 				X509EncodedKeySpec clauPublicaSpec = new X509EncodedKeySpec(bufferPub);
 				PublicKey clauPublica = keyFactoryRSA.generatePublic(clauPublicaSpec);
@@ -101,7 +101,7 @@ public class certificatUsuari {
 				//Ara recuperarem la clau privada de la CA
 				byte[] bufferPrivCA = new byte[5000];
 				in = new FileInputStream(clauPrivPath);
-				in.read(bufferPrivCA, 0, 5000);
+				in.read(bufferPrivCA, 0, bufferPrivCA.length);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
 				clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);
@@ -142,7 +142,7 @@ public class certificatUsuari {
 				//Afegim la URL de la CRL per a fer la comprovació de revocació
 		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(urlCRL));
 				GeneralNames gns = new GeneralNames(new DERSequence(gn));
-				DistributionPointName dpn = new DistributionPointName(0, gns);
+				DistributionPointName dpn = new DistributionPointName(DistributionPointName.FULL_NAME, gns);
 				DistributionPoint distp = new DistributionPoint(dpn, null, null);
 				certGen.addExtension(X509Extensions.CRLDistributionPoints, false, new DERSequence(distp));
 				
@@ -262,7 +262,7 @@ public class certificatUsuari {
 				//Ara recuperarem la clau privada de la CA
 				byte[] bufferPrivCA = new byte[5000];
 				FileInputStream in = new FileInputStream(clauPrivPath);
-				in.read(bufferPrivCA, 0, 5000);
+				in.read(bufferPrivCA, 0, bufferPrivCA.length);
 				in.close();
 				//Genero un KeySpec a partir de la clau privada recuperada
 				PKCS8EncodedKeySpec clauPrivadaSpec = new PKCS8EncodedKeySpec(bufferPrivCA);
@@ -303,7 +303,7 @@ public class certificatUsuari {
 				//Afegim la URL de la CRL per a fer la comprovació de revocació
 		        GeneralName gn = new GeneralName(GeneralName.uniformResourceIdentifier, new DERIA5String(urlCRL));
 				GeneralNames gns = new GeneralNames(new DERSequence(gn));
-				DistributionPointName dpn = new DistributionPointName(0, gns);
+				DistributionPointName dpn = new DistributionPointName(DistributionPointName.FULL_NAME, gns);
 				DistributionPoint distp = new DistributionPoint(dpn, null, null);
 				certGen.addExtension(X509Extensions.CRLDistributionPoints, false, new DERSequence(distp));
 				

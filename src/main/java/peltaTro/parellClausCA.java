@@ -64,7 +64,7 @@ public class parellClausCA {
 					byte[] bufferPriv = new byte[5000];
 					FileInputStream in = new FileInputStream(clauPrivPath);
 					//Carreguem la clau en el buffer
-					in.read(bufferPriv, 0, 5000);
+					in.read(bufferPriv, 0, bufferPriv.length);
 					//Tanco el fitxer
 					in.close();
 					//Genero un keySpec
@@ -95,7 +95,7 @@ public class parellClausCA {
 					byte[] bufferPub = new byte[5000];
 					in = new FileInputStream(clauPubPath);
 					//Carreguem la clau en el buffer
-					in.read(bufferPub, 0, 5000);
+					in.read(bufferPub, 0, bufferPub.length);
 					//Tanco el fitxer
 					in.close();
 					//Genero un keySpec
