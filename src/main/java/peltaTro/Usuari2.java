@@ -53,15 +53,13 @@ public class Usuari2 extends HttpServlet {
 		BufferedReader br = new BufferedReader(new FileReader(rutaPeticio));
 		PrintWriter pw = new PrintWriter(new FileWriter(tempPet));
 
-		String lactual = null;
-		lactual = br.readLine();
-		lactual = "";
+		br.readLine();
+		String lactual = "";
 		String lprox = null;
 		while ((lprox = br.readLine()) != null) {
 			pw.println(lactual);
 			pw.flush();
 			lactual = lprox;
-			lprox = null;
 		}
 
 		pw.close();
